@@ -33,9 +33,6 @@ public class UnityAdsImplementation {
     }
 
     public static void show(Activity activity, String placementId) {
-        if (listener == null) {
-            return;
-        }
         if (!ready.contains(placementId)) {
             listener.onUnityAdsError(UnityAds.UnityAdsError.SHOW_ERROR, placementId + " is not ready");
             return;
