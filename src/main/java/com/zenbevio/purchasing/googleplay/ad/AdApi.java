@@ -152,12 +152,10 @@ public class AdApi {
             } else if (lastShowVungle) {
                 if (UnityAdsImplementation.isReady()) {
                     Logger.i("播放广告UnityAds1");
-                    // Each placement is checked on its own, so when both are ready both show calls
-                    // are made.
+                    // One placement is shown; rewardedVideo is preferred when both are ready.
                     if (UnityAdsImplementation.isReady("rewardedVideo")) {
                         UnityAdsImplementation.show(mActivity, "rewardedVideo");
-                    }
-                    if (UnityAdsImplementation.isReady("video")) {
+                    } else if (UnityAdsImplementation.isReady("video")) {
                         UnityAdsImplementation.show(mActivity, "video");
                     }
                     // Showing on Unity resets both flags, so the next call tries Facebook first
@@ -181,8 +179,7 @@ public class AdApi {
                     Logger.i("播放广告UnityAds2");
                     if (UnityAdsImplementation.isReady("rewardedVideo")) {
                         UnityAdsImplementation.show(mActivity, "rewardedVideo");
-                    }
-                    if (UnityAdsImplementation.isReady("video")) {
+                    } else if (UnityAdsImplementation.isReady("video")) {
                         UnityAdsImplementation.show(mActivity, "video");
                     }
                     lastShowVungle = false;
@@ -201,8 +198,7 @@ public class AdApi {
                 Logger.i("播放广告UnityAds3");
                 if (UnityAdsImplementation.isReady("rewardedVideo")) {
                     UnityAdsImplementation.show(mActivity, "rewardedVideo");
-                }
-                if (UnityAdsImplementation.isReady("video")) {
+                } else if (UnityAdsImplementation.isReady("video")) {
                     UnityAdsImplementation.show(mActivity, "video");
                 }
                 lastShowVungle = false;

@@ -1,5 +1,6 @@
 package com.zenbevio.purchasing.googleplay.ad;
 
+import static com.zenbevio.purchasing.googleplay.ad.AdHost.count;
 import static com.zenbevio.purchasing.googleplay.ad.AdHost.idle;
 import static com.zenbevio.purchasing.googleplay.ad.AdHost.logged;
 import static com.zenbevio.purchasing.googleplay.ad.AdHost.shown;
@@ -92,6 +93,10 @@ public class AdApiTest {
             ShadowLog.clear();
             api.showVideo();
             shown.add(shown());
+            // Both Unity placements are ready, and one request shows only the first of them.
+            if ("unity".equals(shown.get(i))) {
+                assertEquals(0, count("Unity onUnityAdsStart=video"));
+            }
         }
         assertEquals(Arrays.asList("vungle", "facebook", "unity", "vungle", "unity"), shown);
     }
