@@ -40,19 +40,15 @@ public class UnityMgr {
 	public void InitAd() {
 		if (!isInitUnity) {
 			isInitUnity = true;
-			initUnityAd2(AD);
+			initUnityAd(AD);
 		}
 	}
 
 	public void InitVideo() {
 		if (!isInitUnity) {
 			isInitUnity = true;
-			initUnityAd2(VIDEO);
+			initUnityAd(VIDEO);
 		}
-	}
-
-	private void initUnityAd2(int type) {
-		initUnityAd(type);
 	}
 
 	private void initUnityAd(int type) {
@@ -69,7 +65,7 @@ public class UnityMgr {
 			}
 			
 			@Override
-			public void onUnityAdsFinish(final String arg0, final UnityAds.FinishState finishState) {
+			public void onUnityAdsFinish(final String videoPlacementId, final UnityAds.FinishState finishState) {
 				Logger.i("Unity onUnityAdsFinish=" + finishState);
 				// Set for every finish state, not only COMPLETED.
 				AdApi.getInstance().hasShowAd = true;
