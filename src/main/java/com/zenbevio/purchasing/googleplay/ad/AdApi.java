@@ -101,7 +101,7 @@ public class AdApi {
             if (isShowAllAd) {
                 Logger.i("防止连播，广告延迟2s后点击");
             } else {
-                if (adtype == 1) {
+                if (adtype == UnityMgr.AD) {
                     // showAd sets and resets the debounce flag itself
                     showAd();
                 } else {
@@ -146,7 +146,7 @@ public class AdApi {
         Logger.i("播放广告");
         // Rotate between networks, falling back to whichever one has a video ready
         if (!lastShowFb) {
-            if (FacebookMgr.getInstance(mActivity).CanPlay(2)) {
+            if (FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_VIDEO)) {
                 FacebookMgr.getInstance(mActivity).ShowVideo();
                 lastShowFb = true;
             } else if (lastShowVungle) {
@@ -162,16 +162,16 @@ public class AdApi {
                     // again.
                     lastShowVungle = false;
                     lastShowFb = false;
-                } else if (VungleMgr.getInstance(mActivity).CanPlay(2)) {
+                } else if (VungleMgr.getInstance(mActivity).CanPlay(UnityMgr.VIDEO)) {
                     VungleMgr.getInstance(mActivity).ShowVideo();
                     lastShowVungle = true;
                     lastShowFb = false;
-                } else if (FacebookMgr.getInstance(mActivity).CanPlay(2)) {
+                } else if (FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_VIDEO)) {
                     FacebookMgr.getInstance(mActivity).ShowVideo();
                     lastShowFb = true;
                 }
             } else {
-                if (VungleMgr.getInstance(mActivity).CanPlay(2)) {
+                if (VungleMgr.getInstance(mActivity).CanPlay(UnityMgr.VIDEO)) {
                     VungleMgr.getInstance(mActivity).ShowVideo();
                     lastShowVungle = true;
                     lastShowFb = false;
@@ -184,13 +184,13 @@ public class AdApi {
                     }
                     lastShowVungle = false;
                     lastShowFb = false;
-                } else if (FacebookMgr.getInstance(mActivity).CanPlay(2)) {
+                } else if (FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_VIDEO)) {
                     FacebookMgr.getInstance(mActivity).ShowVideo();
                     lastShowFb = true;
                 }
             }
         } else {
-            if (VungleMgr.getInstance(mActivity).CanPlay(2)) {
+            if (VungleMgr.getInstance(mActivity).CanPlay(UnityMgr.VIDEO)) {
                 VungleMgr.getInstance(mActivity).ShowVideo();
                 lastShowVungle = true;
                 lastShowFb = false;
@@ -203,7 +203,7 @@ public class AdApi {
                 }
                 lastShowVungle = false;
                 lastShowFb = false;
-            } else if (FacebookMgr.getInstance(mActivity).CanPlay(2)) {
+            } else if (FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_VIDEO)) {
                 FacebookMgr.getInstance(mActivity).ShowVideo();
                 lastShowFb = true;
             }
@@ -260,46 +260,46 @@ public class AdApi {
 
         Logger.i("播放插屏广告");
         if (!lastShowFb) {
-            if (FacebookMgr.getInstance(mActivity).CanPlay(1)) {
+            if (FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_AD)) {
                 FacebookMgr.getInstance(mActivity).ShowAd();
                 lastShowFb = true;
             } else if (lastShowVungle) {
-                if (UnityMgr.getInstance(mActivity).CanPlay(1)) {
+                if (UnityMgr.getInstance(mActivity).CanPlay(UnityMgr.AD)) {
                     UnityMgr.getInstance(mActivity).ShowAd();
                     lastShowVungle = false;
                     lastShowFb = false;
-                } else if (VungleMgr.getInstance(mActivity).CanPlay(1)) {
+                } else if (VungleMgr.getInstance(mActivity).CanPlay(UnityMgr.AD)) {
                     VungleMgr.getInstance(mActivity).ShowAd();
                     lastShowVungle = true;
                     lastShowFb = false;
-                } else if (FacebookMgr.getInstance(mActivity).CanPlay(1)) {
+                } else if (FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_AD)) {
                     FacebookMgr.getInstance(mActivity).ShowAd();
                     lastShowFb = true;
                 }
             } else {
-                if (VungleMgr.getInstance(mActivity).CanPlay(1)) {
+                if (VungleMgr.getInstance(mActivity).CanPlay(UnityMgr.AD)) {
                     VungleMgr.getInstance(mActivity).ShowAd();
                     lastShowVungle = true;
                     lastShowFb = false;
-                } else if (UnityMgr.getInstance(mActivity).CanPlay(1)) {
+                } else if (UnityMgr.getInstance(mActivity).CanPlay(UnityMgr.AD)) {
                     UnityMgr.getInstance(mActivity).ShowAd();
                     lastShowVungle = false;
                     lastShowFb = false;
-                } else if (FacebookMgr.getInstance(mActivity).CanPlay(1)) {
+                } else if (FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_AD)) {
                     FacebookMgr.getInstance(mActivity).ShowAd();
                     lastShowFb = true;
                 }
             }
         } else {
-            if (VungleMgr.getInstance(mActivity).CanPlay(1)) {
+            if (VungleMgr.getInstance(mActivity).CanPlay(UnityMgr.AD)) {
                 VungleMgr.getInstance(mActivity).ShowAd();
                 lastShowVungle = true;
                 lastShowFb = false;
-            } else if (UnityMgr.getInstance(mActivity).CanPlay(1)) {
+            } else if (UnityMgr.getInstance(mActivity).CanPlay(UnityMgr.AD)) {
                 UnityMgr.getInstance(mActivity).ShowAd();
                 lastShowVungle = false;
                 lastShowFb = false;
-            } else if (FacebookMgr.getInstance(mActivity).CanPlay(1)) {
+            } else if (FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_AD)) {
                 FacebookMgr.getInstance(mActivity).ShowAd();
                 lastShowFb = true;
             }
