@@ -276,12 +276,12 @@ public class FacebookMgr {
      * then looks that package up. Any exception, including one from a null argument, returns
      * false.
      */
-    public boolean isInstall(Context context, String packageVersion) {
+    public boolean isInstall(Context context, String packageName) {
         try {
-            if (packageVersion.contains("&")) {
-                packageVersion = packageVersion.substring(0, packageVersion.indexOf("&"));
+            if (packageName.contains("&")) {
+                packageName = packageName.substring(0, packageName.indexOf("&"));
             }
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageVersion, PackageManager.GET_ACTIVITIES);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             if (packageInfo != null) {
                 return true;
             } else {
